@@ -1,0 +1,10 @@
+package com.welbenor.jeuler.wingymandroidnative;
+
+public final class BuildConfig {
+  public static final boolean DEBUG = false;
+  public static final String APPLICATION_ID = "com.welbenor.wingym";
+  public static final String BUILD_TYPE = "release";
+  public static final String FLAVOR = "wingymfull";
+  public static final int VERSION_CODE = 13;
+  public static final String VERSION_NAME = "1.5";
+}
