@@ -1,0 +1,12 @@
+// Stand-in for MPAndroidChart's line data set interface.
+package com.github.mikephil.charting.interfaces.datasets;
+
+import com.github.mikephil.charting.data.Entry;
+
+import java.util.List;
+
+public interface ILineDataSet {
+    List<Entry> getYVals();
+
+    String getLabel();
+}
