@@ -165,9 +165,9 @@ public class RoutineExecution extends AppCompatActivity {
 
 				Long exercise_id = mRoutineSets.get(mCurrentSet).fExerciseId;
 				// Ids at or above StartCustomExsIdFrom are custom exercises loaded from the
-				// database. Lower ids come from the static list.
+				// database by their ExerciseId field. Lower ids come from the static list.
 				if (exercise_id >= WingymConsts.DataRestrictions.StartCustomExsIdFrom) {
-					mExerciseNameView.setText(CustomExercise.load(CustomExercise.class, exercise_id).fName);
+					mExerciseNameView.setText(CustomExercise.LoadByCustomIdField(exercise_id).fName);
 				} else {
 					mExerciseNameView.setText(StaticExercisesList.GetExById(exercise_id.intValue()).mName);
 				}

@@ -65,12 +65,13 @@ public class StatisticActivity extends Activity {
 
         mRoutineSpinner = (Spinner) findViewById(R.id.stat_routine);
         // Position 0 of the adapter is a placeholder prompt. Routines without any recorded
-        // statistics are never listed.
-        mRoutines = (ArrayList<Routine>) Routine.GetAll();
+        // statistics are never listed, so mRoutines holds only the listed ones.
+        mRoutines = new ArrayList<>();
         mRoutinesAdapter = new ArrayAdapter<String>(this, R.layout.statistics_spinner_item);
         mRoutinesAdapter.add(getString(R.string.ChooseRoutine));
-        for (Routine routine: mRoutines) {
+        for (Routine routine: Routine.GetAll()) {
             if (ExecutionStat.DoesRoutineHaveStat(routine)) {
+                mRoutines.add(routine);
                 mRoutinesAdapter.add(routine.fName);
             }
         }
@@ -101,10 +102,12 @@ public class StatisticActivity extends Activity {
                 else {
                     // Clear Set spinner and add new suitable sets
                     mSetsAdapter.clear();
-                    mCurrentRoutinesSets = (ArrayList<Set>) Set.GetSetsForRoutine(mRoutines.get(i).getId());
+                    // Only sets with statistics are listed, so mCurrentRoutinesSets holds only those.
+                    mCurrentRoutinesSets = new ArrayList<>();
                     ArrayList<String> to_adapter = new ArrayList<>();
-                    for (Set set: mCurrentRoutinesSets) {
+                    for (Set set: Set.GetSetsForRoutine(mRoutines.get(i).getId())) {
                         if (ExecutionStat.DoesSetHaveStat(set)) {
+                            mCurrentRoutinesSets.add(set);
                             to_adapter.add(set.GetExerciseName());
                         }
                     }

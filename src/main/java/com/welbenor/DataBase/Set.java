@@ -54,11 +54,11 @@ public class Set extends Model {
 
     public String GetExerciseName()
     {
-        // Ids below StartCustomExsIdFrom come from the static list; others are loaded as a
-        // CustomExercise.
+        // Ids below StartCustomExsIdFrom come from the static list; others are looked up by the
+        // CustomExercise's ExerciseId field.
         return fExerciseId < WingymConsts.DataRestrictions.StartCustomExsIdFrom ?
                 StaticExercisesList.GetExById(fExerciseId.intValue()).mName :
-    CustomExercise.load(CustomExercise.class, fExerciseId).fName;
+    CustomExercise.LoadByCustomIdField(fExerciseId).fName;
     }
 
 }

@@ -1,0 +1,89 @@
+package com.welbenor;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.welbenor.ActivitiesUI.WinGymFullMainActivity;
+import com.welbenor.jeuler.wingymandroidnative.ShopGoodsInfo;
+
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.lang.reflect.Constructor;
+import java.lang.reflect.Field;
+import java.time.Duration;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Starts each test from the main screen, as the app starts, and follows the intents it starts.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestBase {
+    protected WinGymFullMainActivity mMain;
+
+    @Before
+    public void StartMain() throws Exception {
+        // The shop catalogue is a singleton bound to the first application it is given, and each
+        // test has an application of its own.
+        Field instance = ShopGoodsInfo.class.getDeclaredField("ourInstance");
+        instance.setAccessible(true);
+        Constructor<ShopGoodsInfo> constructor = ShopGoodsInfo.class.getDeclaredConstructor();
+        constructor.setAccessible(true);
+        instance.set(null, constructor.newInstance());
+
+        mMain = Robolectric.buildActivity(WinGymFullMainActivity.class).setup().get();
+    }
+
+    /**
+     * Starts the activity that the given one started last, checking its class.
+     */
+    protected static <T extends Activity> T Follow(Activity from, Class<T> type) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertNotNull("no activity started", intent);
+        assertEquals(type.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    /**
+     * Clicks the shown view whose text is the given string.
+     */
+    protected static void Click(View root, String text) {
+        View view = Find(root, text);
+        assertNotNull("nothing shows " + text, view);
+        view.performClick();
+        Idle();
+    }
+
+    protected static View Find(View root, String text) {
+        if (root instanceof TextView && text.contentEquals(((TextView) root).getText()) && root.isShown())
+            return root;
+        if (root instanceof ViewGroup)
+            for (int index = 0; index < ((ViewGroup) root).getChildCount(); index++) {
+                View found = Find(((ViewGroup) root).getChildAt(index), text);
+                if (found != null)
+                    return found;
+            }
+        return null;
+    }
+
+    protected static View Root(Activity activity) {
+        return activity.getWindow().getDecorView();
+    }
+
+    protected static void Idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    protected static void IdleFor(long millis) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+    }
+}
