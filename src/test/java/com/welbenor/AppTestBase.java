@@ -7,8 +7,17 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import android.widget.ListView;
+
+import com.welbenor.ActivitiesUI.RoutineListActivity;
+import com.welbenor.ActivitiesUI.SetListActivity;
 import com.welbenor.ActivitiesUI.WinGymFullMainActivity;
+import com.welbenor.DataBase.Attempt;
+import com.welbenor.DataBase.ExecutionStat;
+import com.welbenor.DataBase.Routine;
+import com.welbenor.DataBase.Set;
 import com.welbenor.jeuler.wingymandroidnative.ShopGoodsInfo;
+import com.welbenor.wingym.R;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -18,6 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.Calendar;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -41,6 +51,56 @@ public abstract class AppTestBase {
         instance.set(null, constructor.newInstance());
 
         mMain = Robolectric.buildActivity(WinGymFullMainActivity.class).setup().get();
+    }
+
+    public static Routine NewRoutine(String name, int week_day) {
+        Routine routine = new Routine(name, week_day, 90);
+        routine.save();
+        return routine;
+    }
+
+    public static Set NewSet(Routine routine, long exercise_id) {
+        Set set = new Set();
+        set.fRoutine = routine;
+        set.fExerciseId = exercise_id;
+        set.fRestTime = 60;
+        set.CalculateOrder();
+        set.save();
+        return set;
+    }
+
+    public static Attempt NewAttempt(Set set, float weight, Boolean failed) {
+        Attempt attempt = new Attempt();
+        attempt.fSet = set;
+        attempt.fRepeatCount = 10;
+        attempt.fWeight = weight;
+        attempt.fExecutionFailed = failed;
+        attempt.CalculateOrder();
+        attempt.save();
+        return attempt;
+    }
+
+    public static ExecutionStat NewStat(Set set, int day, float sum, float max) {
+        Calendar calendar = Calendar.getInstance();
+        calendar.clear();
+        calendar.set(2026, Calendar.MARCH, day);
+        ExecutionStat stat = new ExecutionStat();
+        stat.fSet = set;
+        stat.fDate = calendar.getTime();
+        stat.fSumWeight = sum;
+        stat.fMaxWeight = max;
+        stat.save();
+        return stat;
+    }
+
+    /**
+     * Opens the first routine of the routine list from the main screen.
+     */
+    protected SetListActivity OpenFirstRoutine() {
+        Click(Root(mMain), "Routines");
+        RoutineListActivity list = Follow(mMain, RoutineListActivity.class);
+        shadowOf((ListView) list.findViewById(R.id.routines_list)).performItemClick(0);
+        return Follow(list, SetListActivity.class);
     }
 
     /**

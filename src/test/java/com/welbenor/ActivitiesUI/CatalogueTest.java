@@ -145,12 +145,8 @@ public class CatalogueTest extends AppTestBase {
 
     @Test
     public void ExercisesAreAddedToARoutineFromAListRowAndFromTheirDetails() {
-        Routine routine = new Routine("Arms", 3, 90);
-        routine.save();
-        Click(Root(mMain), "Routines");
-        RoutineListActivity routines = Follow(mMain, RoutineListActivity.class);
-        shadowOf((ListView) routines.findViewById(R.id.routines_list)).performItemClick(0);
-        SetListActivity sets = Follow(routines, SetListActivity.class);
+        Routine routine = NewRoutine("Arms", 3);
+        SetListActivity sets = OpenFirstRoutine();
 
         shadowOf(sets).clickMenuItem(R.id.add_exercise);
         MuscleGroupsActivity groups = Follow(sets, MuscleGroupsActivity.class);

@@ -198,15 +198,11 @@ public class CustomExerciseTest extends AppTestBase {
     public void ACustomExerciseShowsByItsNameInASetListAndInStatistics() {
         CustomExercise mine = new CustomExercise(CustomExercise.GetIdForNewExercise(), "Sled push", 3, "16");
         mine.save();
-        Routine routine = new Routine("Legs", 1, 90);
-        routine.save();
-        Set set = StatisticsTest.NewSet(routine, mine.fExerciseId);
+        Routine routine = NewRoutine("Legs", 1);
+        Set set = NewSet(routine, mine.fExerciseId);
         ExecutionStat.CreateStatForSet(set);
 
-        Click(Root(mMain), "Routines");
-        RoutineListActivity list = Follow(mMain, RoutineListActivity.class);
-        shadowOf((ListView) list.findViewById(R.id.routines_list)).performItemClick(0);
-        SetListActivity sets = Follow(list, SetListActivity.class);
+        SetListActivity sets = OpenFirstRoutine();
         View row = ((ListView) sets.findViewById(R.id.sets_list)).getChildAt(0);
         assertEquals("Sled push", ((TextView) row.findViewById(R.id.set_name)).getText().toString());
 

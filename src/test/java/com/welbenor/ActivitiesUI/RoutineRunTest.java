@@ -40,32 +40,15 @@ public class RoutineRunTest extends AppTestBase {
      * A routine of two sets of two attempts each, 5 s of rest after each attempt.
      */
     static Routine TwoByTwo(String name, int week_day) {
-        Routine routine = new Routine(name, week_day, 90);
-        routine.save();
+        Routine routine = NewRoutine(name, week_day);
         for (long exercise_id : new long[]{2, 14}) {
-            Set set = new Set();
-            set.fRoutine = routine;
-            set.fExerciseId = exercise_id;
+            Set set = NewSet(routine, exercise_id);
             set.fRestTime = 5;
-            set.CalculateOrder();
             set.save();
-            for (float weight : new float[]{40, 50}) {
-                Attempt attempt = new Attempt();
-                attempt.fSet = set;
-                attempt.fRepeatCount = 8;
-                attempt.fWeight = weight;
-                attempt.CalculateOrder();
-                attempt.save();
-            }
+            NewAttempt(set, 40, null);
+            NewAttempt(set, 50, null);
         }
         return routine;
-    }
-
-    SetListActivity OpenRoutine() {
-        Click(Root(mMain), "Routines");
-        RoutineListActivity list = Follow(mMain, RoutineListActivity.class);
-        shadowOf((ListView) list.findViewById(R.id.routines_list)).performItemClick(0);
-        return Follow(list, SetListActivity.class);
     }
 
     static String Text(View root, int id) {
@@ -90,7 +73,7 @@ public class RoutineRunTest extends AppTestBase {
         // The device's player knows the alarm tone.
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("android.resource://com.welbenor.wingym/" + R.raw.alarmclock), new ShadowMediaPlayer.MediaInfo(600, 0));
         Routine routine = TwoByTwo("Push", DifferentTools.getCurrentDayOfWeek());
-        SetListActivity sets = OpenRoutine();
+        SetListActivity sets = OpenFirstRoutine();
         shadowOf(sets).clickMenuItem(R.id.execute_routine);
         RoutineExecution run = Follow(sets, RoutineExecution.class);
 
@@ -134,7 +117,7 @@ public class RoutineRunTest extends AppTestBase {
         assertEquals(50F, stats.get(0).fMaxWeight, 0);
 
         // The failed attempt shows red in the set list until the list is left.
-        sets = OpenRoutine();
+        sets = OpenFirstRoutine();
         assertEquals(Color.RED, ((TextView) ((ListView) sets.findViewById(R.id.sets_list)).getChildAt(0).findViewById(R.id.set_name)).getCurrentTextColor());
         sets.onBackPressed();
         assertFalse(Attempt.GetAttemptsForSet(Set.GetSetsForRoutine(routine.getId()).get(0)).get(1).fExecutionFailed);
@@ -154,7 +137,7 @@ public class RoutineRunTest extends AppTestBase {
         set.fExerciseId = mine.fExerciseId;
         set.save();
 
-        SetListActivity sets = OpenRoutine();
+        SetListActivity sets = OpenFirstRoutine();
         shadowOf(sets).clickMenuItem(R.id.execute_routine);
         AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals(sets.getString(R.string.IncorrectRoutineDayWarn), shadowOf(ask).getTitle().toString());

@@ -70,24 +70,10 @@ public class RoutinesTest extends AppTestBase {
     }
 
     static Routine RoutineWithSets(String name, int week_day, long... exercise_ids) {
-        Routine routine = new Routine(name, week_day, 90);
-        routine.save();
-        for (long exercise_id : exercise_ids) {
-            Set set = new Set();
-            set.fRoutine = routine;
-            set.fExerciseId = exercise_id;
-            set.fRestTime = 60;
-            set.CalculateOrder();
-            set.save();
-        }
+        Routine routine = NewRoutine(name, week_day);
+        for (long exercise_id : exercise_ids)
+            NewSet(routine, exercise_id);
         return routine;
-    }
-
-    SetListActivity OpenFirstRoutine() {
-        Click(Root(mMain), "Routines");
-        RoutineListActivity list = Follow(mMain, RoutineListActivity.class);
-        shadowOf((ListView) list.findViewById(R.id.routines_list)).performItemClick(0);
-        return Follow(list, SetListActivity.class);
     }
 
     static View Row(SetListActivity activity, int position) {

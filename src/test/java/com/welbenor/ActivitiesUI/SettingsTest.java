@@ -85,7 +85,7 @@ public class SettingsTest extends AppTestBase {
     @Test
     public void RemindersFollowTheRoutineDaysAndTheChosenTime() throws Exception {
         int tomorrow = DifferentTools.getCurrentDayOfWeek() % 7 + 1;
-        new Routine("Tomorrow", tomorrow, 90).save();
+        NewRoutine("Tomorrow", tomorrow);
         SettingsActivity settings = OpenSettings();
         assertEquals(View.GONE, settings.findViewById(R.id.alarm_time_layout).getVisibility());
         assertEquals("08:00", Text(Root(settings), R.id.alarm_textview));
@@ -123,9 +123,8 @@ public class SettingsTest extends AppTestBase {
 
     @Test
     public void StatisticsAreDeletedAfterAskingAndAdsStayWhileBillingIsUnpaid() {
-        Routine routine = new Routine("Stats", 1, 90);
-        routine.save();
-        Set set = StatisticsTest.NewSet(routine, 1);
+        Routine routine = NewRoutine("Stats", 1);
+        Set set = NewSet(routine, 1);
         ExecutionStat.CreateStatForSet(set);
         SettingsActivity settings = OpenSettings();
 

@@ -29,34 +29,6 @@ import static org.junit.Assert.assertTrue;
 
 public class StatisticsTest extends AppTestBase {
 
-    static Set NewSet(Routine routine, long exercise_id) {
-        Set set = new Set();
-        set.fRoutine = routine;
-        set.fExerciseId = exercise_id;
-        set.fRestTime = 60;
-        set.CalculateOrder();
-        set.save();
-        return set;
-    }
-
-    static void NewStat(Set set, int day, float sum, float max) {
-        Calendar calendar = Calendar.getInstance();
-        calendar.clear();
-        calendar.set(2026, Calendar.MARCH, day);
-        ExecutionStat stat = new ExecutionStat();
-        stat.fSet = set;
-        stat.fDate = calendar.getTime();
-        stat.fSumWeight = sum;
-        stat.fMaxWeight = max;
-        stat.save();
-    }
-
-    static Routine NewRoutine(String name) {
-        Routine routine = new Routine(name, 1, 90);
-        routine.save();
-        return routine;
-    }
-
     StatisticActivity OpenStatistics() {
         Click(Root(mMain), "Statistics");
         StatisticActivity statistics = Follow(mMain, StatisticActivity.class);
@@ -78,14 +50,14 @@ public class StatisticsTest extends AppTestBase {
 
     @Test
     public void ARoutineAndASetShowTheirChartAndTableBetweenTheChosenDates() {
-        NewRoutine("Without statistics");
-        Routine chest = NewRoutine("Chest day");
+        NewRoutine("Without statistics", 1);
+        Routine chest = NewRoutine("Chest day", 1);
         NewSet(chest, 1);
         Set press = NewSet(chest, 2);
         NewStat(press, 1, 100, 50);
         NewStat(press, 2, 120, 60);
         NewStat(press, 5, 90, 60);
-        Routine legs = NewRoutine("Leg day");
+        Routine legs = NewRoutine("Leg day", 1);
         NewStat(NewSet(legs, 14), 3, 200, 100);
 
         StatisticActivity statistics = OpenStatistics();

@@ -10,10 +10,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
-import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
 
+import static com.welbenor.AppTestBase.NewAttempt;
+import static com.welbenor.AppTestBase.NewRoutine;
+import static com.welbenor.AppTestBase.NewSet;
+import static com.welbenor.AppTestBase.NewStat;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -29,46 +32,6 @@ public class DataBaseTest {
     @Before
     public void OpenDatabase() {
         ActiveAndroid.initialize(RuntimeEnvironment.getApplication());
-    }
-
-    static Routine NewRoutine(String name, int week_day) {
-        Routine routine = new Routine(name, week_day, 90);
-        routine.save();
-        return routine;
-    }
-
-    static Set NewSet(Routine routine, long exercise_id) {
-        Set set = new Set();
-        set.fRoutine = routine;
-        set.fExerciseId = exercise_id;
-        set.fRestTime = 60;
-        set.CalculateOrder();
-        set.save();
-        return set;
-    }
-
-    static Attempt NewAttempt(Set set, float weight, Boolean failed) {
-        Attempt attempt = new Attempt();
-        attempt.fSet = set;
-        attempt.fRepeatCount = 10;
-        attempt.fWeight = weight;
-        attempt.fExecutionFailed = failed;
-        attempt.CalculateOrder();
-        attempt.save();
-        return attempt;
-    }
-
-    static ExecutionStat NewStat(Set set, int year, int month, int day) {
-        Calendar calendar = Calendar.getInstance();
-        calendar.clear();
-        calendar.set(year, month, day);
-        ExecutionStat stat = new ExecutionStat();
-        stat.fSet = set;
-        stat.fDate = calendar.getTime();
-        stat.fSumWeight = 1F;
-        stat.fMaxWeight = 1F;
-        stat.save();
-        return stat;
     }
 
     @Test
@@ -176,9 +139,9 @@ public class DataBaseTest {
     @Test
     public void StatisticsBetweenDatesTakeTheirBoundsInEitherOrder() {
         Set set = NewSet(NewRoutine("Back", 6), 9);
-        NewStat(set, 2026, Calendar.MARCH, 1);
-        ExecutionStat middle = NewStat(set, 2026, Calendar.MARCH, 5);
-        ExecutionStat last = NewStat(set, 2026, Calendar.MARCH, 9);
+        NewStat(set, 1, 1, 1);
+        ExecutionStat middle = NewStat(set, 5, 1, 1);
+        ExecutionStat last = NewStat(set, 9, 1, 1);
 
         long from = middle.fDate.getTime();
         long to = last.fDate.getTime();
