@@ -48,6 +48,9 @@ public final class ActiveAndroid {
             public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
             }
         };
+        if (sDatabase != null) {
+            sDatabase.close();
+        }
         sDatabase = helper.getWritableDatabase();
         sApplication = application;
     }

@@ -28,8 +28,8 @@ public class SearchExAdapter extends ExerciseAdapter implements Filterable {
 		mExercisesList = new ArrayList<StaticExercisesListItem>(mSavedExercisesList);
 		ArrayList<CustomExercise> custom_exercises = (ArrayList<CustomExercise>)CustomExercise.GetAll();
 		for (CustomExercise ce : custom_exercises) {
-			// A custom exercise's ExerciseId becomes the item's string id, as in ExerciseAdapter.
-			StaticExercisesListItem custom_ex_item = new StaticExercisesListItem(ce.fExerciseId.toString(), ce.fName, ce.fDifficulty.intValue(), ce.fMuscleGroupId, null);
+			// A custom exercise's database id becomes the item's string id.
+			StaticExercisesListItem custom_ex_item = new StaticExercisesListItem(ce.getId().toString(), ce.fName, ce.fDifficulty.intValue(), ce.fMuscleGroupId, null);
 			mExercisesList.add(custom_ex_item);
 		}
 		
