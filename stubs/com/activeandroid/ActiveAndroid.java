@@ -53,12 +53,14 @@ public final class ActiveAndroid {
         }
         sDatabase = helper.getWritableDatabase();
         sApplication = application;
+        clearCache();
     }
 
     /**
-     * Nothing is cached, so there is nothing to clear.
+     * Drops the objects held for stored rows, so the next loads make new ones.
      */
     public static void clearCache() {
+        Model.sCache.clear();
     }
 
     public static SQLiteDatabase getDatabase() {

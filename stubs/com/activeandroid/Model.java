@@ -1,6 +1,7 @@
 // Stand-in for ActiveAndroid's Model (no registry serves ActiveAndroid): a row of the table that
 // the subclass's @Table names, with one column for each @Column field and the key column Id.
-// Nothing is cached: every load reads the stored row.
+// One object is kept per stored row while the app runs: every load hands back the object held for
+// that table and Id, its fields read from the row.
 package com.activeandroid;
 
 import android.content.ContentValues;
@@ -13,8 +14,11 @@ import com.activeandroid.query.Select;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Date;
+import java.util.HashMap;
 
 public abstract class Model {
+    static final HashMap<String, Model> sCache = new HashMap<>();
+
     private Long mId = null;
 
     public final Long getId() {
@@ -43,6 +47,9 @@ public abstract class Model {
         if (mId == null) {
             long id = ActiveAndroid.getDatabase().insert(tableName(getClass()), null, values);
             mId = id == -1 ? null : id;
+            if (mId != null) {
+                sCache.put(cacheKey(getClass(), mId), this);
+            }
         } else {
             ActiveAndroid.getDatabase().update(tableName(getClass()), values, "Id=?", new String[]{mId.toString()});
         }
@@ -50,10 +57,26 @@ public abstract class Model {
 
     public final void delete() {
         ActiveAndroid.getDatabase().delete(tableName(getClass()), "Id=?", new String[]{String.valueOf(mId)});
+        sCache.remove(cacheKey(getClass(), mId));
     }
 
     public static <T extends Model> T load(Class<T> type, long id) {
         return new Select().from(type).where("Id=?", id).executeSingle();
+    }
+
+    /**
+     * The object held for the cursor's row, or a new one that is held from now on, its fields read
+     * from the row.
+     */
+    public static <T extends Model> T fromCursor(Class<T> type, Cursor cursor) throws ReflectiveOperationException {
+        String key = cacheKey(type, cursor.getLong(cursor.getColumnIndexOrThrow("Id")));
+        T item = type.cast(sCache.get(key));
+        if (item == null) {
+            item = type.getDeclaredConstructor().newInstance();
+            sCache.put(key, item);
+        }
+        item.loadFromCursor(cursor);
+        return item;
     }
 
     public final void loadFromCursor(Cursor cursor) {
@@ -104,6 +127,10 @@ public abstract class Model {
             return ((Float) value).doubleValue();
         }
         return value;
+    }
+
+    private static String cacheKey(Class<?> type, Long id) {
+        return tableName(type) + ":" + id;
     }
 
     public static String tableName(Class<?> type) {

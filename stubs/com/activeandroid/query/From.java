@@ -45,9 +45,7 @@ public final class From {
         Cursor cursor = query("*");
         try {
             while (cursor.moveToNext()) {
-                T item = (T) mType.getDeclaredConstructor().newInstance();
-                item.loadFromCursor(cursor);
-                result.add(item);
+                result.add((T) Model.fromCursor(mType, cursor));
             }
         } catch (ReflectiveOperationException e) {
             throw new RuntimeException(e);

@@ -109,7 +109,15 @@ public class RoutineRunTest extends AppTestBase {
             Press(run, run.getString(R.string.AttemptSuccess));
         }
         assertTrue(run.isFinishing());
+        // Renamed and moved to another day from the set list that started the run, the routine
+        // keeps its last run.
+        shadowOf(sets).clickMenuItem(R.id.edit_routine);
+        AlertDialog edit = ShadowAlertDialog.getLatestAlertDialog();
+        ((EditText) edit.findViewById(R.id.routine_name)).setText("Push day");
+        ((android.widget.Spinner) edit.findViewById(R.id.routine_week_days)).setSelection(DifferentTools.getCurrentDayOfWeek() % 7);
+        edit.getButton(Dialog.BUTTON_POSITIVE).performClick();
         Routine finished = Routine.load(Routine.class, routine.getId());
+        assertEquals("Push day", finished.fName);
         assertNotNull(finished.fLastExecutionDate);
         assertTrue(finished.fLastExecutionDuration >= 0);
         stats = ExecutionStat.GetStatForSet(Set.GetSetsForRoutine(routine.getId()).get(1));
@@ -136,6 +144,9 @@ public class RoutineRunTest extends AppTestBase {
         Set set = Set.GetSetsForRoutine(routine.getId()).get(0);
         set.fExerciseId = mine.fExerciseId;
         set.save();
+        Attempt failed = Attempt.GetAttemptsForSet(set).get(0);
+        failed.fExecutionFailed = true;
+        failed.save();
 
         SetListActivity sets = OpenFirstRoutine();
         shadowOf(sets).clickMenuItem(R.id.execute_routine);
@@ -145,6 +156,7 @@ public class RoutineRunTest extends AppTestBase {
         ask.getButton(Dialog.BUTTON_POSITIVE).performClick();
         Idle();
         RoutineExecution run = Follow(sets, RoutineExecution.class);
+        assertFalse(Attempt.GetAttemptsForSet(set).get(0).fExecutionFailed);
         assertEquals("Sled push", Text(Root(run), R.id.current_ex_name));
 
         shadowOf(run).clickMenuItem(R.id.show_exercise);

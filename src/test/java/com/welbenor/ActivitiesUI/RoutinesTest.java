@@ -140,6 +140,12 @@ public class RoutinesTest extends AppTestBase {
         Routine routine = RoutineWithSets("Back", DifferentTools.getCurrentDayOfWeek() % 7 + 1, 9, 5, 1);
         SetListActivity sets = OpenFirstRoutine();
         ListView list = (ListView) sets.findViewById(R.id.sets_list);
+        // A rest time typed before the drag stays after it.
+        Row(sets, 0).findViewById(R.id.set_name).performClick();
+        IdleFor(1000);
+        Type((EditText) Row(sets, 0).findViewById(R.id.attempt_rest_time), "75");
+        Row(sets, 0).findViewById(R.id.set_name).performClick();
+        IdleFor(1000);
 
         // Drag the first set's name below the second set.
         View first_row = Row(sets, 0);
@@ -155,6 +161,7 @@ public class RoutinesTest extends AppTestBase {
         java.util.List<Set> ordered = Set.GetSetsForRoutine(routine.getId());
         assertEquals(Long.valueOf(5), ordered.get(0).fExerciseId);
         assertEquals(Long.valueOf(9), ordered.get(1).fExerciseId);
+        assertEquals(Integer.valueOf(75), ordered.get(1).fRestTime);
 
         ((com.nhaarman.listviewanimations.itemmanipulation.DynamicListView) list).dismiss(2);
         IdleFor(5000);

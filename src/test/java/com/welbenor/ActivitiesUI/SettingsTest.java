@@ -133,6 +133,8 @@ public class SettingsTest extends AppTestBase {
         ((android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(Dialog.BUTTON_POSITIVE).performClick();
         Idle();
         assertFalse(ExecutionStat.DoesSetHaveStat(set));
+        Click(Root(mMain), "Statistics");
+        assertEquals(1, ((android.widget.Spinner) Follow(mMain, StatisticActivity.class).findViewById(R.id.stat_routine)).getAdapter().getCount());
 
         Click(Root(settings), settings.getString(R.string.TurnOffAds));
         assertFalse(DifferentTools.LoadNoAdData(settings));
