@@ -116,8 +116,9 @@ public class StatisticActivity extends Activity {
                     // An empty sets adapter gives a negative position, so neither branch runs and
                     // the statistics stay as they were.
                     if (mSetSpinner.getSelectedItemPosition() == 0) {
-                        // Force Stat invalidation only if we have same selection.
-                        UpdateStatData();
+                        // Same selection: the set listener won't fire, so it is run here to set the
+                        // new range and refresh the Stat view.
+                        mSetSpinner.getOnItemSelectedListener().onItemSelected(mSetSpinner, null, 0, 0);
                     } else if (mSetSpinner.getSelectedItemPosition() > 0) {
                         // OnItemSelectedListener will invalidate Stat view itself in other case
                         mSetSpinner.setSelection(0);

@@ -189,9 +189,15 @@ public class CustomExerciseTest extends AppTestBase {
         int position = 0;
         while (!"Box jump".equals(((StaticExercisesListItem) exercises.getAdapter().getItem(position)).mName))
             position++;
+        int count = exercises.getAdapter().getCount();
         ((com.nhaarman.listviewanimations.itemmanipulation.DynamicListView) exercises).dismiss(position);
         IdleFor(5000);
         assertNull(CustomExercise.LoadByCustomIdField(saved.fExerciseId));
+        assertEquals(count - 1, exercises.getAdapter().getCount());
+        // The last row still opens its own details.
+        String last = ((StaticExercisesListItem) exercises.getAdapter().getItem(count - 2)).mName;
+        shadowOf(exercises).performItemClick(count - 2);
+        assertEquals(last, Follow(legs, ExerciseActivity.class).getSupportActionBar().getTitle().toString());
     }
 
     @Test

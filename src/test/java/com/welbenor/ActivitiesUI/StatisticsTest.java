@@ -58,7 +58,10 @@ public class StatisticsTest extends AppTestBase {
         NewStat(press, 2, 120, 60);
         NewStat(press, 5, 90, 60);
         Routine legs = NewRoutine("Leg day", 1);
-        NewStat(NewSet(legs, 14), 3, 200, 100);
+        Set squat = NewSet(legs, 14);
+        // Days past the end of March fall in April.
+        NewStat(squat, 33, 200, 100);
+        NewStat(squat, 40, 210, 105);
 
         StatisticActivity statistics = OpenStatistics();
         Spinner routines = (Spinner) statistics.findViewById(R.id.stat_routine);
@@ -102,5 +105,14 @@ public class StatisticsTest extends AppTestBase {
         assertEquals("2026/03/03 - 2026/03/05", ((TextView) statistics.findViewById(R.id.stat_date_string)).getText().toString());
         assertEquals(1, table.getAdapter().getCount());
         assertEquals(1, ((LineChart) statistics.findViewById(R.id.stat_chart)).getData().getDataSets().get(0).getYVals().size());
+
+        // Another routine shows its own dates in full, and so does the first one again.
+        Choose(routines, 1);
+        assertEquals("2026/04/02 - 2026/04/09", ((TextView) statistics.findViewById(R.id.stat_date_string)).getText().toString());
+        assertEquals(2, table.getAdapter().getCount());
+        assertEquals(2, ((LineChart) statistics.findViewById(R.id.stat_chart)).getData().getDataSets().get(0).getYVals().size());
+        Choose(routines, 0);
+        assertEquals("2026/03/01 - 2026/03/05", ((TextView) statistics.findViewById(R.id.stat_date_string)).getText().toString());
+        assertEquals(3, table.getAdapter().getCount());
     }
 }

@@ -117,8 +117,9 @@ public class ExerciseAdapter extends BaseAdapter implements View.OnClickListener
 
     @Override
     public void DeleteItem(int position) {
-        // Looks up the custom exercise by the row's parsed id.
+        // Looks up the custom exercise by the row's parsed id; the row leaves the list too.
         CustomExercise to_delete = CustomExercise.LoadByCustomIdField(getItemId(position));
+        mExercisesList.remove(position);
         to_delete.delete();
         notifyDataSetChanged();
     }
