@@ -13,6 +13,8 @@ import com.welbenor.ActivitiesUI.RoutineListActivity;
 import com.welbenor.ActivitiesUI.SetListActivity;
 import com.welbenor.ActivitiesUI.WinGymFullMainActivity;
 import com.welbenor.DataBase.Attempt;
+import com.welbenor.DataBase.CustomExStep;
+import com.welbenor.DataBase.CustomExercise;
 import com.welbenor.DataBase.ExecutionStat;
 import com.welbenor.DataBase.Routine;
 import com.welbenor.DataBase.Set;
@@ -78,6 +80,21 @@ public abstract class AppTestBase {
         attempt.CalculateOrder();
         attempt.save();
         return attempt;
+    }
+
+    /**
+     * A custom exercise for the quads with one step.
+     */
+    public static CustomExercise NewSledPush(String step_description, String step_uri) {
+        CustomExercise mine = new CustomExercise(CustomExercise.GetIdForNewExercise(), "Sled push", 3, "16");
+        mine.save();
+        CustomExStep step = new CustomExStep();
+        step.fCustomExercise = mine;
+        step.fStepNumber = 1;
+        step.fDescription = step_description;
+        step.fUri = step_uri;
+        step.save();
+        return mine;
     }
 
     public static ExecutionStat NewStat(Set set, int day, float sum, float max) {

@@ -52,8 +52,8 @@ public class CustomExerciseEditor extends AppCompatActivity {
     View mNewStepBtn;
     int mCurrentStep;
     /**
-     * Request codes passed to startActivityForResult. onActivityResult tells the sources apart by
-     * mTmpPhotoFile instead.
+     * Request codes passed to startActivityForResult, by which onActivityResult tells the sources
+     * apart.
      */
     final int mPhotoFromCameraCode = 0;
     final int mPhotoFromGalleryCode = 1;
@@ -121,6 +121,7 @@ public class CustomExerciseEditor extends AppCompatActivity {
             mExData = new ExerciseData(exercise_id);
             mNameText.setText(mExData.getName());
             mCommentText.setText(mExData.getComment());
+            DifferentTools.SetDifficultyImage(mExData.getDifficulty(), mDifficultyIcon);
         }
         else
         {
@@ -149,6 +150,13 @@ public class CustomExerciseEditor extends AppCompatActivity {
         DisplayMetrics metrics = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(metrics);
         mDisplayWidthPixels = metrics.widthPixels;
+    }
+
+    @Override
+    protected void onDestroy()
+    {
+        mVelocityTracker.recycle();
+        super.onDestroy();
     }
 
     public void onStarClick(View view)
@@ -436,15 +444,14 @@ public class CustomExerciseEditor extends AppCompatActivity {
         super.onActivityResult(requestCode, resultCode, image_data);
         if (resultCode == RESULT_OK)
         {
-            // A null mTmpPhotoFile is what marks a gallery result, not requestCode. A camera
-            // intent sent without EXTRA_OUTPUT, because the temp file could not be created, also
-            // lands in this branch and reads image_data.getData().
-            if (mTmpPhotoFile == null)
+            // A camera result with no temp file, because it could not be created or the activity
+            // was made anew meanwhile, has no photo to show and changes nothing.
+            if (requestCode == mPhotoFromGalleryCode)
             {
                 mStepImage.setImageDrawable(DifferentTools.getDrawableFromUri(this, image_data.getData().toString()));
                 mExData.setStepImageUriStr(mCurrentStep, image_data.getData().toString());
             }
-            else
+            else if (mTmpPhotoFile != null)
             {
                 mStepImage.setImageDrawable(new BitmapDrawable(getResources(), DifferentTools.GetRotatedBitmap(this, mTmpPhotoFile)));
 
@@ -460,8 +467,7 @@ public class CustomExerciseEditor extends AppCompatActivity {
                 mTmpPhotoFile.delete();
             }
         }
-        // Always reset, so a stale camera file can't make a later gallery result be read as a
-        // camera photo.
+        // Always reset, so a stale camera file can't be taken for a later camera result.
         mTmpPhotoFile = null;
     }
 
@@ -469,19 +475,20 @@ public class CustomExerciseEditor extends AppCompatActivity {
      * Every event goes through onTouchEvent first, so swipes are tracked over the whole screen,
      * even over the edit fields. When onTouchEvent returns false, the event is consumed here and
      * child views never get it. While a step animation runs, touches skip the swipe logic
-     * entirely.
+     * entirely. Child views get events from the window directly, since the base dispatch would
+     * run onTouchEvent once more for an event that no child takes.
      */
     @Override
     public boolean dispatchTouchEvent(MotionEvent ev)
     {
         if (mIgnoreTouch)
         {
-            return super.dispatchTouchEvent(ev);
+            return getWindow().superDispatchTouchEvent(ev);
         }
         else
         if (onTouchEvent(ev))
         {
-            return super.dispatchTouchEvent(ev);
+            return getWindow().superDispatchTouchEvent(ev);
         }
         else
         {
@@ -498,6 +505,8 @@ public class CustomExerciseEditor extends AppCompatActivity {
             {
                 mX_down = event.getX();
                 mY_down = event.getY();
+                // A gesture that ended off the swipe path leaves its velocity behind.
+                mVelocityTracker.clear();
                 mVelocityTracker.addMovement(event);
             }
             break;
@@ -664,12 +673,18 @@ public class CustomExerciseEditor extends AppCompatActivity {
         }
         else
         {
-            // The cache is cleared before the steps are loaded, so the comparison runs against
-            // stored rows rather than the in-memory step objects being edited. For a stored
-            // exercise only the steps are compared; name, comment and difficulty changes don't
-            // count as pending.
-            CustomExercise ex = CustomExercise.LoadByCustomIdField(ex_id);
+            // The cache is cleared before the exercise and its steps are loaded, so the comparison
+            // runs against stored rows rather than the in-memory objects being edited. Name,
+            // comment and difficulty are compared first, then the steps.
             ActiveAndroid.clearCache();
+            CustomExercise ex = CustomExercise.LoadByCustomIdField(ex_id);
+            String comment = mCommentText.getText().toString().trim();
+            if (!mNameText.getText().toString().trim().equals(ex.fName) ||
+                !(ex.fComment == null ? comment.isEmpty() : ex.fComment.equals(comment)) ||
+                !mExData.getDifficulty().equals(ex.fDifficulty))
+            {
+                return true;
+            }
             ArrayList<CustomExStep> list = (ArrayList<CustomExStep>)CustomExStep.GetStepsForExercise(ex);
             if (list.size() == mExData.getStepsNumber())
             {

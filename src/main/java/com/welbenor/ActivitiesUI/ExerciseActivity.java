@@ -277,6 +277,12 @@ public class ExerciseActivity extends AppCompatActivity
     }
 
     @Override
+    protected void onDestroy(){
+        mVelocityTracker.recycle();
+        super.onDestroy();
+    }
+
+    @Override
     protected void onResume(){
 
         super.onResume();
@@ -291,13 +297,14 @@ public class ExerciseActivity extends AppCompatActivity
     }
 
     /**
-     * Base dispatch always runs, so child views still get events. Only the activity's swipe
-     * handling is skipped while mIgnoreTouch is set.
+     * The window always dispatches, so child views still get events. Only the activity's swipe
+     * handling is skipped while mIgnoreTouch is set; the base dispatch is not used, since it runs
+     * onTouchEvent itself for an event that no child takes.
      */
     @Override
     public boolean dispatchTouchEvent(MotionEvent ev) { // to do not make a reaction on another io to next step when an animation is in progress
 
-        super.dispatchTouchEvent(ev);
+        getWindow().superDispatchTouchEvent(ev);
 
         return mIgnoreTouch ? true : onTouchEvent(ev);
     }
@@ -312,6 +319,8 @@ public class ExerciseActivity extends AppCompatActivity
             case MotionEvent.ACTION_DOWN:
                 mX_down = event.getX();
                 mY_down = event.getY();
+                // A gesture that ended off the swipe path leaves its velocity behind.
+                mVelocityTracker.clear();
                 mVelocityTracker.addMovement(event);
                 break;
             case MotionEvent.ACTION_MOVE:

@@ -75,9 +75,15 @@ public class RoutineExecution extends AppCompatActivity {
 	@Override
     protected void onDestroy() {
         super.onDestroy();
+        // The timer's worker and a running rest end with the activity, so no alarm starts later.
+        mExecutionTimerTask.Stop();
+        if (mCurrentAnimator != null) {
+			mCurrentAnimator.cancel();
+		}
         // The alarm may still be looping when the activity is destroyed.
         if(mediaPlayer != null) {
 			mediaPlayer.stop();
+			mediaPlayer.release();
 		}
     }
 	
@@ -457,8 +463,12 @@ public class RoutineExecution extends AppCompatActivity {
 		public void onAnimationEnd(Animator animation) {
 			animation.removeListener(this);
 			if (!mWasCanceled) {
-				// A new looping player is created at the end of each rest. It keeps ringing until
-				// Play, RoutineFinished, a confirmed back press or onDestroy stops it.
+				// A new looping player is created at the end of each rest, the previous one released.
+				// It keeps ringing until Play, RoutineFinished, a confirmed back press or onDestroy
+				// stops it.
+				if (mediaPlayer != null) {
+					mediaPlayer.release();
+				}
 				mediaPlayer = MediaPlayer.create(RoutineExecution.this, R.raw.alarmclock);
 				mediaPlayer.setLooping(true);
 				mediaPlayer.start();
@@ -496,8 +506,9 @@ public class RoutineExecution extends AppCompatActivity {
 
 	@Override
 	public void onBackPressed() {
-		// The execution timer is paused while the confirmation dialog is shown. Cancel resumes it,
-		// and OK stops the timer, the rest animator and the alarm before leaving.
+		// The execution timer is paused while the confirmation dialog is shown. Cancel, back or a
+		// tap outside resumes it, and OK stops the timer, the rest animator and the alarm before
+		// leaving.
 		mExecutionTimerTask.Pause();
 
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);
@@ -526,6 +537,12 @@ public class RoutineExecution extends AppCompatActivity {
 				mExecutionTimerTask.Continue();
 		        dialog.cancel();
 		    }
+		});
+
+		builder.setOnCancelListener(new DialogInterface.OnCancelListener() {
+			public void onCancel(DialogInterface dialog) {
+				mExecutionTimerTask.Continue();
+			}
 		});
 
 		builder.create().show();
@@ -749,8 +766,8 @@ public class RoutineExecution extends AppCompatActivity {
 		}
 
 		private class Task implements Runnable {
-			boolean mTaskIsRunning = false;
-			boolean mPause = false;
+			volatile boolean mTaskIsRunning = false;
+			volatile boolean mPause = false;
 
 			@Override
 			public void run() {

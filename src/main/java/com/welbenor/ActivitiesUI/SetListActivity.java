@@ -89,12 +89,21 @@ public class SetListActivity extends AppCompatActivity implements View.OnClickLi
     public void onWindowFocusChanged(boolean hasFocus)
     {
         super.onWindowFocusChanged(hasFocus);
+        // The last set is opened once, after the list has scrolled to it; getChildAt counts
+        // the rows on screen.
         if(hasFocus && mSelectLast)
         {
-            int position = mSetAdapter.getCount() - 1;
+            mSelectLast = false;
+            final int position = mSetAdapter.getCount() - 1;
             mListView.setSelection(position);
-            View text_view = mListView.getChildAt(position).findViewById(R.id.set_name);
-            text_view.performClick();
+            mListView.post(new Runnable()
+            {
+                public void run()
+                {
+                    View text_view = mListView.getChildAt(position - mListView.getFirstVisiblePosition()).findViewById(R.id.set_name);
+                    text_view.performClick();
+                }
+            });
         }
     }
 
@@ -246,7 +255,7 @@ public class SetListActivity extends AppCompatActivity implements View.OnClickLi
         else
         {
             mRoutine.fWeekDay = day_spinner.getSelectedItemPosition() + 1;
-            mRoutine.fTimeBetween = Integer.valueOf(rest_edit.getText().toString());
+            mRoutine.fTimeBetween = Integer.valueOf(rest_time_str);
 
             mRoutine.fName = routine_name_value;
             mRoutine.save();

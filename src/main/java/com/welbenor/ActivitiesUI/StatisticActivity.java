@@ -180,24 +180,33 @@ public class StatisticActivity extends Activity {
         mStatChart.setMinimumHeight(screen_height/2);
 
         // Refreshes only when a thumb passes the date of a neighbouring execution, so small drags
-        // between two dates do not rebuild the chart.
+        // between two dates do not rebuild the chart. Each thumb's index follows it.
         mStatDateBar.setOnRangeSeekBarChangeListener(new RangeSeekBar.OnRangeSeekBarChangeListener<Long>() {
+            // The index that the last NeedToChange moved to.
+            Integer mNewIndex;
+
             @Override
             public void onRangeSeekBarValuesChanged(RangeSeekBar bar, Long minValue, Long maxValue) {
                 ArrayList<ExecutionStat> exec_stats = (ArrayList<ExecutionStat>) ExecutionStat.GetStatForSet(mCurrentRoutinesSets.get(mSetSpinner.getSelectedItemPosition()));
                 boolean need_to_change = NeedToChange(mLeftDateIndex, minValue, exec_stats);
-                if (need_to_change || NeedToChange(mRightDateIndex, maxValue, exec_stats)) {
+                if (need_to_change) mLeftDateIndex = mNewIndex;
+                if (NeedToChange(mRightDateIndex, maxValue, exec_stats)) {
+                    mRightDateIndex = mNewIndex;
+                    need_to_change = true;
+                }
+                if (need_to_change) {
                     UpdateStatData();
                 }
             }
 
-            // Returns true when value has reached the date of the execution before or after index.
+            // Returns true when value has reached the date of the execution before or after index,
+            // and leaves the index it moves to in mNewIndex.
             // The first position looks only to the right and the last only to the left.
             public boolean NeedToChange(Integer index, Long value, ArrayList<ExecutionStat> array) {
                 //Every time we are shifting - we are shifting on one element right or left. It will simplify search.
                 if (index == 0) {
                     if (value >= array.get(index+1).fDate.getTime()) {
-                        index++;
+                        mNewIndex = index + 1;
                         return true;
                     }
 
@@ -205,16 +214,16 @@ public class StatisticActivity extends Activity {
                 else {
                     if (index < array.size() - 1) {
                         if (value <= array.get(index-1).fDate.getTime()) {
-                            index--;
+                            mNewIndex = index - 1;
                             return true;
                         }
                         else if ((value >= array.get(index+1).fDate.getTime())) {
-                            index++;
+                            mNewIndex = index + 1;
                             return true;
                         }
                     } else {
-                        if (value <= array.get(array.size()-1).fDate.getTime()) {
-                            index--;
+                        if (value <= array.get(index-1).fDate.getTime()) {
+                            mNewIndex = index - 1;
                             return true;
                         }
                     }

@@ -74,8 +74,8 @@ public class WinGymFullMainActivity extends Activity implements BillingProcessor
       }
 
         FlurryAgent.setLogEnabled(false);
-        FlurryAgent.logEvent("WinGym app start");
         FlurryAgent.init(this, "YOUR_FLURRY_API_KEY");
+        FlurryAgent.logEvent("WinGym app start");
 
         RateThisApp.Config config = new RateThisApp.Config(3, 5);
         RateThisApp.init(config);

@@ -39,7 +39,7 @@ public class Attempt extends Model {
 
     /**
      * Later attempts of the same set move down by one so numbering stays gapless, e.g. deleting 2
-     * of 1..4 leaves 1..3.
+     * of 1..4 leaves 1..3. The row goes first, so no neighbour takes its number while it stands.
      */
     public static void DeleteAndReorder(Attempt to_delete)
     {
@@ -48,13 +48,13 @@ public class Attempt extends Model {
                 .            and("OrderNumber>?", to_delete.fOrderNumber)
                 .            execute();
 
+        to_delete.delete();
+
         for (Attempt neighbor : neighbors_attempts)
         {
             neighbor.fOrderNumber--;
             neighbor.save();
         }
-
-        to_delete.delete();
     }
 
     /**

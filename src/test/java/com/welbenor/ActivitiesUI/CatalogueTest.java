@@ -86,7 +86,6 @@ public class CatalogueTest extends AppTestBase {
         for (int step = 1; step <= 5; step++)
             target.dispatchTouchEvent(MotionEvent.obtain(start, start + step * 10, MotionEvent.ACTION_MOVE, x + dx * step / 5, y, 0));
         target.dispatchTouchEvent(MotionEvent.obtain(start, start + 60, MotionEvent.ACTION_UP, x + dx, y, 0));
-        IdleFor(1000);
     }
 
     @Test
@@ -112,10 +111,17 @@ public class CatalogueTest extends AppTestBase {
         assertEquals(steps[0], description.getText().toString());
 
         Swipe(details, -300);
+        IdleFor(1000);
         assertEquals("Step 2", step.getText().toString());
         assertEquals(steps[1], description.getText().toString());
         Swipe(details, -300);
+        IdleFor(1000);
         assertEquals("Step 1", step.getText().toString());
+        // A swipe while the step still changes is ignored.
+        Swipe(details, -300);
+        Swipe(details, -300);
+        IdleFor(1000);
+        assertEquals("Step 2", step.getText().toString());
 
         shadowOf(details).clickMenuItem(R.id.show_execution_settings);
         ExerciseLoopingActivity looping = Follow(details, ExerciseLoopingActivity.class);
@@ -146,6 +152,9 @@ public class CatalogueTest extends AppTestBase {
     @Test
     public void ExercisesAreAddedToARoutineFromAListRowAndFromTheirDetails() {
         Routine routine = NewRoutine("Arms", 3);
+        // More sets than the screen shows, so the set added last lies below them.
+        for (long exercise_id = 4; exercise_id <= 15; exercise_id++)
+            NewSet(routine, exercise_id);
         SetListActivity sets = OpenFirstRoutine();
 
         shadowOf(sets).clickMenuItem(R.id.add_exercise);
@@ -160,8 +169,8 @@ public class CatalogueTest extends AppTestBase {
         Idle();
         assertFalse(exercises.getChildAt(0).findViewById(R.id.add_to_routine_from_list).isEnabled());
         List<Set> added = Set.GetSetsForRoutine(routine.getId());
-        assertEquals(1, added.size());
-        assertEquals(Long.valueOf(3), added.get(0).fExerciseId);
+        assertEquals(13, added.size());
+        assertEquals(Long.valueOf(3), added.get(12).fExerciseId);
 
         Click(MuscleButtons(groups, FrontManFragment.class), "Chest");
         list = Follow(groups, ExerciseListActivity.class);
@@ -170,13 +179,17 @@ public class CatalogueTest extends AppTestBase {
         Click(Root(details), details.getString(R.string.AddToRoutine));
         sets = Follow(details, SetListActivity.class);
         added = Set.GetSetsForRoutine(routine.getId());
-        assertEquals(2, added.size());
-        assertEquals(Long.valueOf(2), added.get(1).fExerciseId);
-        // The window gains focus once the set list shows, which opens the new set.
-        sets.onWindowFocusChanged(true);
-        IdleFor(1000);
+        assertEquals(14, added.size());
+        assertEquals(Long.valueOf(2), added.get(13).fExerciseId);
+        // The window gains focus once the set list shows, which opens the new set, and again
+        // whenever it comes back, which leaves it open.
+        for (int focus = 0; focus < 2; focus++) {
+            sets.onWindowFocusChanged(true);
+            IdleFor(1000);
+        }
         ListView set_list = (ListView) sets.findViewById(R.id.sets_list);
-        assertEquals("Bench press", ((TextView) set_list.getChildAt(1).findViewById(R.id.set_name)).getText().toString());
-        assertEquals(View.VISIBLE, set_list.getChildAt(1).findViewById(R.id.set_attempts_container).getVisibility());
+        View last = set_list.getChildAt(set_list.getChildCount() - 1);
+        assertEquals("Bench press", ((TextView) last.findViewById(R.id.set_name)).getText().toString());
+        assertEquals(View.VISIBLE, last.findViewById(R.id.set_attempts_container).getVisibility());
     }
 }

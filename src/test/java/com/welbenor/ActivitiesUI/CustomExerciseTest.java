@@ -96,9 +96,9 @@ public class CustomExerciseTest extends AppTestBase {
     }
 
     /**
-     * Answers the camera's request with a photo written to the file it asked for.
+     * Chooses the camera for the step's photo and gives the request it sends.
      */
-    static void TakePhoto(CustomExerciseEditor editor) throws Exception {
+    static Intent ChooseCamera(CustomExerciseEditor editor) {
         Robolectric.setupContentProvider(MediaScanner.class, MediaStore.AUTHORITY);
         editor.findViewById(R.id.choose_step_image).performClick();
         android.app.AlertDialog source = ShadowAlertDialog.getLatestAlertDialog();
@@ -107,6 +107,14 @@ public class CustomExerciseTest extends AppTestBase {
         Idle();
         Intent capture = shadowOf(editor).getNextStartedActivity();
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, capture.getAction());
+        return capture;
+    }
+
+    /**
+     * Answers the camera's request with a photo written to the file it asked for.
+     */
+    static void TakePhoto(CustomExerciseEditor editor) throws Exception {
+        Intent capture = ChooseCamera(editor);
         Uri output = capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
         try (InputStream photo = editor.getResources().openRawResource(R.drawable.photo1_1);
              FileOutputStream file = new FileOutputStream(new File(output.getPath()))) {
@@ -184,6 +192,17 @@ public class CustomExerciseTest extends AppTestBase {
         assertTrue(edit.isFinishing());
         assertEquals("Jump high onto the box", CustomExStep.GetStepsForExercise(saved).get(0).fDescription);
 
+        // It opens with its own difficulty, and a changed difficulty alone asks too.
+        shadowOf(details).clickMenuItem(R.id.edit_custom_exercise);
+        edit = Follow(details, CustomExerciseEditor.class);
+        assertEquals(R.drawable.weight_medium, IconOf((ImageView) edit.findViewById(R.id.difficulty_icon)));
+        edit.findViewById(R.id.easy).performClick();
+        edit.onBackPressed();
+        assertFalse(edit.isFinishing());
+        ShadowAlertDialog.getLatestAlertDialog().getButton(Dialog.BUTTON_POSITIVE).performClick();
+        Idle();
+        assertEquals(Integer.valueOf(3), CustomExercise.LoadByCustomIdField(saved.fExerciseId).fDifficulty);
+
         ExerciseListActivity legs = OpenGroup("Legs");
         ListView exercises = (ListView) legs.findViewById(R.id.exercises_list);
         int position = 0;
@@ -216,5 +235,27 @@ public class CustomExerciseTest extends AppTestBase {
         StatisticActivity statistics = Follow(mMain, StatisticActivity.class);
         StatisticsTest.Choose((Spinner) statistics.findViewById(R.id.stat_routine), 1);
         assertEquals(Arrays.asList("Sled push"), StatisticsTest.Items((Spinner) statistics.findViewById(R.id.stat_set)));
+    }
+
+    @Test
+    public void PhotosThatAreGoneShowTheDefaultImage() throws Exception {
+        // The step's gallery photo was deleted after it was chosen.
+        NewSledPush(null, "content://media/external/images/media/7");
+        ExerciseListActivity legs = OpenGroup("Legs");
+        ListView exercises = (ListView) legs.findViewById(R.id.exercises_list);
+        int position = 0;
+        while (!"Sled push".equals(((StaticExercisesListItem) exercises.getAdapter().getItem(position)).mName))
+            position++;
+        shadowOf(exercises).performItemClick(position);
+        ExerciseActivity details = Follow(legs, ExerciseActivity.class);
+        assertEquals(R.drawable.default_image, IconOf((ImageView) details.findViewById(R.id.exercise_step_image)));
+
+        // A photo that comes back to an editor made anew meanwhile has no file to show.
+        shadowOf(details).clickMenuItem(R.id.edit_custom_exercise);
+        CustomExerciseEditor editor = Follow(details, CustomExerciseEditor.class);
+        Intent capture = ChooseCamera(editor);
+        editor = Robolectric.buildActivity(CustomExerciseEditor.class, editor.getIntent()).setup().get();
+        shadowOf(editor).receiveResult(capture, Activity.RESULT_OK, null);
+        assertEquals(R.drawable.default_image, IconOf((ImageView) editor.findViewById(R.id.choose_step_image)));
     }
 }

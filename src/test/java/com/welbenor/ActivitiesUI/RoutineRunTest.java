@@ -11,7 +11,6 @@ import android.widget.TextView;
 
 import com.welbenor.AppTestBase;
 import com.welbenor.DataBase.Attempt;
-import com.welbenor.DataBase.CustomExStep;
 import com.welbenor.DataBase.CustomExercise;
 import com.welbenor.DataBase.ExecutionStat;
 import com.welbenor.DataBase.Routine;
@@ -20,6 +19,8 @@ import com.welbenor.jeuler.wingymandroidnative.DifferentTools;
 import com.welbenor.wingym.R;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
@@ -29,6 +30,7 @@ import java.util.function.BooleanSupplier;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -133,13 +135,7 @@ public class RoutineRunTest extends AppTestBase {
 
     @Test
     public void ARunOnAnotherDayAsksFirstShowsItsExerciseAndAsksBeforeLeaving() {
-        CustomExercise mine = new CustomExercise(CustomExercise.GetIdForNewExercise(), "Sled push", 3, "16");
-        mine.save();
-        CustomExStep step = new CustomExStep();
-        step.fCustomExercise = mine;
-        step.fStepNumber = 1;
-        step.fDescription = "Push the sled across the hall";
-        step.save();
+        CustomExercise mine = NewSledPush("Push the sled across the hall", null);
         Routine routine = TwoByTwo("Legs", DifferentTools.getCurrentDayOfWeek() % 7 + 1);
         Set set = Set.GetSetsForRoutine(routine.getId()).get(0);
         set.fExerciseId = mine.fExerciseId;
@@ -170,5 +166,41 @@ public class RoutineRunTest extends AppTestBase {
         ask.getButton(Dialog.BUTTON_POSITIVE).performClick();
         Idle();
         assertTrue(run.isFinishing());
+    }
+
+    static ActivityController<RoutineExecution> StartRun(SetListActivity sets) {
+        shadowOf(sets).clickMenuItem(R.id.execute_routine);
+        ActivityController<RoutineExecution> run = Robolectric.buildActivity(RoutineExecution.class, shadowOf(sets).getNextStartedActivity()).setup();
+        Press(run.get(), run.get().getString(R.string.StartAttempt));
+        IdleFor(2000);
+        return run;
+    }
+
+    static String TimerAfter(RoutineExecution run, long millis) throws InterruptedException {
+        Thread.sleep(millis);
+        Idle();
+        return Text(Root(run), R.id.execution_timer);
+    }
+
+    @Test
+    public void TheTimerAndTheRestStopWithTheScreen() throws InterruptedException {
+        TwoByTwo("Push", DifferentTools.getCurrentDayOfWeek());
+        SetListActivity sets = OpenFirstRoutine();
+        ActivityController<RoutineExecution> run = StartRun(sets);
+        String timer = TimerAfter(run.get(), 50);
+        assertNotEquals(timer, TimerAfter(run.get(), 100));
+
+        run.pause().stop().destroy();
+        timer = TimerAfter(run.get(), 50);
+        assertEquals(timer, TimerAfter(run.get(), 100));
+
+        // A screen destroyed during a rest rings no alarm later.
+        run = StartRun(sets);
+        RoutineExecution resting = run.get();
+        Find(Root(resting), resting.getString(R.string.AttemptSuccess)).performClick();
+        RunUntil(() -> "00:03".equals(Text(Root(resting), R.id.rest_time_text_view)));
+        run.pause().stop().destroy();
+        Idle();
+        assertNull(resting.mediaPlayer);
     }
 }

@@ -116,6 +116,8 @@ public class RoutinesTest extends AppTestBase {
         assertEquals("12", ((EditText) second.findViewById(R.id.attempt_repeat)).getText().toString());
         assertEquals("47.5", ((EditText) second.findViewById(R.id.attempt_weight)).getText().toString());
         assertEquals("75", ((EditText) container.findViewById(R.id.attempt_rest_time)).getText().toString());
+        // A field left empty shows 0 and keeps it.
+        Type((EditText) container.findViewById(R.id.attempt_rest_time), "");
 
         ((android.view.ViewGroup) container).getChildAt(1).findViewById(R.id.delete_attempt_btn).performClick();
         Idle();
@@ -126,6 +128,7 @@ public class RoutinesTest extends AppTestBase {
         assertEquals("12", ((EditText) first.findViewById(R.id.attempt_repeat)).getText().toString());
         Set set = Set.GetSetsForRoutine(Routine.GetAll().get(0).getId()).get(0);
         assertEquals(Integer.valueOf(1), Attempt.GetAttemptsForSet(set).get(0).fOrderNumber);
+        assertEquals(Integer.valueOf(0), set.fRestTime);
     }
 
     static void Touch(View view, int action, float x, float y) {

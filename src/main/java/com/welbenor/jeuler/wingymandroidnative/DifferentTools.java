@@ -105,7 +105,7 @@ public final class DifferentTools {
 
     /**
      * Decodes the image downsampled to about half the screen height, then rotates it to match its
-     * EXIF orientation.
+     * EXIF orientation. A file that does not decode as an image gives null.
      */
     public static Bitmap GetRotatedBitmap(Context context, File file) {
         BitmapFactory.Options bounds = new BitmapFactory.Options();
@@ -119,7 +119,8 @@ public final class DifferentTools {
         } catch (IOException e) {
             e.printStackTrace();
         }
-        String orientString = exif.getAttribute(ExifInterface.TAG_ORIENTATION);
+        // An unreadable EXIF block counts as normal orientation.
+        String orientString = exif == null ? null : exif.getAttribute(ExifInterface.TAG_ORIENTATION);
         int orientation = orientString != null ? Integer.parseInt(orientString) :  ExifInterface.ORIENTATION_NORMAL;
 
         int rotationAngle = 0;
@@ -139,6 +140,7 @@ public final class DifferentTools {
         // scale the image down to about half the screen height
         opts.inSampleSize = height / (context.getResources().getDisplayMetrics().heightPixels / 2);
         Bitmap bm = BitmapFactory.decodeFile(file.getAbsolutePath(), opts);
+        if (bm == null) return null;
         Matrix matrix = new Matrix();
         // Rotation is about the centre of the decoded bitmap. opts.outWidth and opts.outHeight
         // hold that bitmap's sampled size.
@@ -147,8 +149,8 @@ public final class DifferentTools {
     }
 
     /**
-     * A null or empty string, or a file that does not exist, falls back to default_image. Any
-     * scheme other than "file" is resolved through the MediaStore DATA column.
+     * A null or empty string, or a file that does not exist or does not decode, falls back to
+     * default_image. Any scheme other than "file" is resolved through the MediaStore DATA column.
      */
     public static Drawable getDrawableFromUri(Context context, String strUri) {
         Drawable result = null;
@@ -170,7 +172,7 @@ public final class DifferentTools {
             if (file.exists()) {
                 Resources resources = context.getResources();
                 Bitmap bitmap = GetRotatedBitmap(context, file);
-                result = new BitmapDrawable(resources, bitmap);
+                if (bitmap != null) result = new BitmapDrawable(resources, bitmap);
             }
         }
         if (null == result) {
@@ -180,15 +182,17 @@ public final class DifferentTools {
     }
     /**
      * Runs the MediaStore query on the calling thread and returns the DATA path from the first
-     * row.
+     * row, or "" when the entry is gone, which names no file.
      */
     static String getRealPathFromURI(Context context, Uri contentUri) {
         String[] proj = {MediaStore.Images.Media.DATA};
         CursorLoader cursorLoader = new CursorLoader(context, contentUri, proj, null, null, null);
         Cursor cursor = cursorLoader.loadInBackground();
+        if (cursor == null) return "";
         int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-        cursor.moveToFirst();
-        return cursor.getString(column_index);
+        String path = cursor.moveToFirst() ? cursor.getString(column_index) : "";
+        cursor.close();
+        return path;
     }
 
     /**

@@ -39,8 +39,8 @@ public abstract class NumberInputWatcher implements View.OnFocusChangeListener{
 					corrected_string.replace(0, 1, "");
 			}
 			// Unchanged non-empty text is saved. Otherwise the corrected text is written back,
-			// which runs this method again, and that second pass saves it. Empty text is never
-			// saved.
+			// which runs this method again, and that second pass saves it. Empty text is saved
+			// only as the "0" it becomes on blur.
 			if (s.toString().equals(corrected_string.toString()) && s_length > 0)
 				SaveData(mFocusEditTextView, corrected_string.toString());
 			else
@@ -57,14 +57,16 @@ public abstract class NumberInputWatcher implements View.OnFocusChangeListener{
 			mFocusEditTextView.addTextChangedListener(mTextWatcher);
 		}
 		else if (mFocusEditTextView != null){
-			// The watcher is removed before the normalizing edits below, so those edits never
-			// reach SaveData.
+			// The watcher is removed before the normalizing edits below, so only the "0" that
+			// replaces empty text reaches SaveData, directly; the other edits keep the value.
 			mFocusEditTextView.removeTextChangedListener(mTextWatcher);
 			Editable s = mFocusEditTextView.getText();
 			// On blur, empty text becomes "0", a trailing '.' is removed, and a leading '.' gets a
 			// "0" in front of it.
-			if (s.length() == 0)
+			if (s.length() == 0) {
 				mFocusEditTextView.setText("0");
+				SaveData(mFocusEditTextView, "0");
+			}
 			else if (s.charAt(s.length() - 1) == '.')
 				s.replace(s.length() - 1, s.length(), "");
 			else if (s.charAt(0) == '.')

@@ -215,9 +215,11 @@ public class SetAdapter  extends BaseAdapter implements EditAdapter, Swappable, 
 
 	@Override
 	public void DeleteItem(int position) {
-		// Deleting the open set clears the expansion.
+		// Deleting the open set clears the expansion; deleting one above it moves it up a row.
 		if (position == mOpenedSetViewPosition)
 			mOpenedSetViewPosition = -1;
+		else if (position < mOpenedSetViewPosition)
+			mOpenedSetViewPosition--;
 		// The database record is deleted before the set leaves the list.
 		mSetsList.get(position).delete();
 		mSetsList.remove(position);

@@ -11,6 +11,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import java.util.ArrayList;
+import java.util.Locale;
 
 /**
  * Shows shop items. Each item's name, description and image are resource entries looked up by
@@ -87,7 +88,7 @@ public class ShopAdapter extends BaseAdapter {
 		holder.descriptionTextView.setText(DifferentTools.getStringResByName(mContext, item.GetName() + "Descr"));
 		
 		// The drawable name is the lowercased item name plus "image", so "Foo" becomes "fooimage".
-		int imageResource = DifferentTools.getDrawableResIdByName(mContext, item.GetName().toLowerCase() + "image");
+		int imageResource = DifferentTools.getDrawableResIdByName(mContext, item.GetName().toLowerCase(Locale.ROOT) + "image");
         holder.imageView.setImageResource(imageResource);
 			
 		return convertView;

@@ -1,6 +1,7 @@
 package com.welbenor.jeuler.wingymandroidnative;
 
 import android.content.Context;
+import android.content.res.XmlResourceParser;
 import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 
@@ -485,10 +486,8 @@ public class ShopGoodsInfo
 		{
 			ourInstance.mAppContext = app_context;
 
-			try
+			try ( XmlResourceParser xpp = ourInstance.mAppContext.getResources().getXml(xml_res_id) )
 			{
-				XmlPullParser xpp = ourInstance.mAppContext.getResources().getXml(xml_res_id);
-
 				while( xpp.getEventType() != XmlPullParser.END_DOCUMENT )
 				{
 					switch (xpp.getEventType())

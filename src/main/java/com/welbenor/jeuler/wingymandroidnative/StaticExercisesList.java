@@ -1,6 +1,7 @@
 package com.welbenor.jeuler.wingymandroidnative;
 
 import android.content.Context;
+import android.content.res.XmlResourceParser;
 
 import com.flurry.android.FlurryAgent;
 
@@ -68,10 +69,8 @@ public class StaticExercisesList
 			String ex_muscle = "";
 			String ex_other_muscles = "";
 
-			try
+			try ( XmlResourceParser xpp = context.getResources().getXml(xml_res_id) )
 			{
-				XmlPullParser xpp = context.getResources().getXml(xml_res_id);
-
 				while( xpp.getEventType() != XmlPullParser.END_DOCUMENT )
 				{
 					switch( xpp.getEventType() )
