@@ -690,18 +690,18 @@ public class CustomExerciseEditor extends AppCompatActivity {
             {
                 for (int i = 0; i < mExData.getStepsNumber(); ++i)
                 {
-                    String ex_step_textp = list.get(i).fDescription;
+                    String ex_step_text = list.get(i).fDescription;
                     String ex_step_uri = list.get(i).fUri;
-                    String cache_step_textp = mExData.getStepDescription(i);
+                    String cache_step_text = mExData.getStepDescription(i);
                     String cache_step_uri = mExData.getStepImageUriStr(i);
 
                     // A stored null matches a null or empty cached value. For the step on screen,
                     // the live EditText is compared, because its cached description is only synced
                     // on step change or save. List order must match mExSteps order.
                     if (!(ex_step_uri == null ? cache_step_uri == null || cache_step_uri.length() == 0 : ex_step_uri.equals(cache_step_uri)) ||
-                        !(ex_step_textp == null ? cache_step_textp == null || cache_step_textp.length() == 0 :
-                                i != mCurrentStep && ex_step_textp.equals(cache_step_textp) ||
-                                i == mCurrentStep && ex_step_textp.equals(mStepDescription.getText().toString().trim())))
+                        !(ex_step_text == null ? cache_step_text == null || cache_step_text.length() == 0 :
+                                i != mCurrentStep && ex_step_text.equals(cache_step_text) ||
+                                i == mCurrentStep && ex_step_text.equals(mStepDescription.getText().toString().trim())))
                     {
                         return true;
                     }

@@ -47,7 +47,7 @@ public class ExerciseActivity extends AppCompatActivity
     ImageView mStepImageView;
     TextView mStepView;
     TextView mCommentTextView;
-    Button mForSetCheckBoxView;
+    Button mAddToRoutineButton;
 
     private int mDifficulty;
     private ImageView mDifficultyIcon;
@@ -290,9 +290,9 @@ public class ExerciseActivity extends AppCompatActivity
         // Rechecked on every resume so the add button is disabled once the routine already has a
         // set for this exercise.
         if(mSetRoutineId > 0){
-            mForSetCheckBoxView = (Button) findViewById(R.id.add_to_routine_from_ex);
-            mForSetCheckBoxView.setVisibility(View.VISIBLE);
-            mForSetCheckBoxView.setEnabled(!Set.IsRoutineHasSetForExercise(mSetRoutineId, mExerciseId));
+            mAddToRoutineButton = (Button) findViewById(R.id.add_to_routine_from_ex);
+            mAddToRoutineButton.setVisibility(View.VISIBLE);
+            mAddToRoutineButton.setEnabled(!Set.IsRoutineHasSetForExercise(mSetRoutineId, mExerciseId));
         }
     }
 
@@ -334,7 +334,7 @@ public class ExerciseActivity extends AppCompatActivity
                 float deltaY = event.getY() - mY_down;
 
                 if (Math.abs(deltaY) > SWIPE_MAX_OFF_PATH) // finger moves in a direction too different from horizontal (circle of radius SWIPE_MAX_OFF_PATH around the point of pressing)
-                    return false; // didn't comsume the horizontal swipe, let something else do so
+                    return false; // didn't consume the horizontal swipe, let something else do so
 
                 // The minimum horizontal speed is a fifth of the display width per second. For
                 // example, that is 216 px/s on a 1080-pixel-wide display.
@@ -435,7 +435,7 @@ public class ExerciseActivity extends AppCompatActivity
         Intent intent = new Intent(this, SetListActivity.class);
         Bundle bundle = new Bundle();
         bundle.putLong("set_routine_id", mSetRoutineId);
-        bundle.putBoolean("select_last_set", true); //select laset added set
+        bundle.putBoolean("select_last_set", true); //select last added set
         intent.putExtras(bundle);
         startActivity(intent);
     }

@@ -263,7 +263,7 @@ public class StatisticActivity extends Activity {
             formatter.format("%04d/%02d/%02d", calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH) + 1, calendar.get(Calendar.DAY_OF_MONTH));
             if (prev_date != -1) // This will happen only for second increment and further
             {
-                //Checking, if we have some days between two exercises. If yes - ve will put blank string in X axis.
+                //Checking, if we have some days between two exercises. If yes - we will put blank string in X axis.
                 long diff = stat.fDate.getTime() - prev_date;
                 // Whole days between two executions become blank X labels. Dates 3 days apart give
                 // diff 259,200,000 ms, so count is 2: two "" labels and xOffset grows by 2. A gap

@@ -73,10 +73,10 @@ public class Attempt extends Model {
      */
     public static void FlushExecutionFailedForRoutineId(Long routine)
     {
-        String querry = "update Attempt set ExecutionFailed = 0 "+
+        String query = "update Attempt set ExecutionFailed = 0 "+
                 "where ExecutionFailed <> 0 and "+
                 "SetId in (select Id from RSet where RoutineId="+routine.toString()+")";
-        SQLiteUtils.execSql(querry);
+        SQLiteUtils.execSql(query);
     }
 
 

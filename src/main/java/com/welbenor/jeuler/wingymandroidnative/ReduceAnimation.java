@@ -9,16 +9,16 @@ import android.view.animation.Transformation;
  */
 public class ReduceAnimation extends Animation {
 	
-	int mStartHeihgt;
+	int mStartHeight;
 	View mAnimate;
 	
 	public ReduceAnimation(View view_to_animate) {
 		super();
 		mAnimate = view_to_animate;
-		mStartHeihgt = mAnimate.getMeasuredHeight(); 
+		mStartHeight = mAnimate.getMeasuredHeight(); 
 		// The duration in milliseconds equals the height in dp. For example, 300 px at density 2
 		// gives 150 ms.
-		setDuration((int)(mStartHeihgt / mAnimate.getContext().getResources().getDisplayMetrics().density));
+		setDuration((int)(mStartHeight / mAnimate.getContext().getResources().getDisplayMetrics().density));
 	}
 	
     @Override
@@ -26,7 +26,7 @@ public class ReduceAnimation extends Animation {
         // The last frame leaves the height at 1, and the view is set to GONE.
         mAnimate.getLayoutParams().height = (interpolatedTime == 1) 
             ? 1 
-            : (int) (mStartHeihgt * (1 - interpolatedTime)); 
+            : (int) (mStartHeight * (1 - interpolatedTime)); 
         if (interpolatedTime == 1)
         	mAnimate.setVisibility(View.GONE);
         mAnimate.requestLayout();

@@ -432,15 +432,15 @@ public class ShopGoodsInfo
 	}
 
 	/**
-	 * mShopItemsIndecies maps an in-app id to its position in mShopItems. A duplicate id
+	 * mShopItemsIndices maps an in-app id to its position in mShopItems. A duplicate id
 	 * overwrites the map entry, so lookups reach the later item while both stay in the list.
 	 */
 	private ArrayList< ShopItem > mShopItems = new ArrayList<>();
-	private HashMap< String, Integer > mShopItemsIndecies = new HashMap<>();
+	private HashMap< String, Integer > mShopItemsIndices = new HashMap<>();
 
 	private void PutToBase( ShopItem item )
 	{
-		mShopItemsIndecies.put( item.GetInAppId(), mShopItems.size() );
+		mShopItemsIndices.put( item.GetInAppId(), mShopItems.size() );
 		mShopItems.add(item);
 	}
 
@@ -592,12 +592,12 @@ public class ShopGoodsInfo
 	public static ArrayList<String> getAllIds()
 	{
 		// A HashMap key set has no defined order.
-		return new ArrayList<String>(ourInstance.mShopItemsIndecies.keySet());
+		return new ArrayList<String>(ourInstance.mShopItemsIndices.keySet());
 	}
 
 	public static ShopItem getItemByINAPPID(String inapp_id )
 	{
-	    Integer index = ourInstance.mShopItemsIndecies.get(inapp_id);
+	    Integer index = ourInstance.mShopItemsIndices.get(inapp_id);
 		// Returns null for an unknown id.
 		return index == null ? null : ourInstance.mShopItems.get(index);
 	}

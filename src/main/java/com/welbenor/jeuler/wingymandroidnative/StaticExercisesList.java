@@ -22,7 +22,7 @@ public class StaticExercisesList
 	private static StaticExercisesList ourInstance = new StaticExercisesList();
 
 	public final ArrayList< StaticExercisesListItem > mExercisesList = new ArrayList< StaticExercisesListItem >();
-	private final HashMap< String, ArrayList<StaticExercisesListItem> > mIndeciesByGroups = new HashMap< String, ArrayList<StaticExercisesListItem> >();
+	private final HashMap< String, ArrayList<StaticExercisesListItem> > mExercisesByGroups = new HashMap< String, ArrayList<StaticExercisesListItem> >();
 	private boolean mInitiated = false;
 
 	public static StaticExercisesList getInstance() 
@@ -42,15 +42,15 @@ public class StaticExercisesList
 	static void dataInsert( StaticExercisesListItem item )
 	{
 		ourInstance.mExercisesList.add( item );
-		ArrayList<StaticExercisesListItem> indecies_for_group = ourInstance.mIndeciesByGroups.get( item.mMainMuscleGroup );
-		if ( indecies_for_group == null )
+		ArrayList<StaticExercisesListItem> exercises_for_group = ourInstance.mExercisesByGroups.get( item.mMainMuscleGroup );
+		if ( exercises_for_group == null )
 		{
-			indecies_for_group = new ArrayList<StaticExercisesListItem>();
-			indecies_for_group.add( item );
-			ourInstance.mIndeciesByGroups.put( item.mMainMuscleGroup, indecies_for_group );
+			exercises_for_group = new ArrayList<StaticExercisesListItem>();
+			exercises_for_group.add( item );
+			ourInstance.mExercisesByGroups.put( item.mMainMuscleGroup, exercises_for_group );
 		}
 		else
-			indecies_for_group.add( item );
+			exercises_for_group.add( item );
 	}
 
 	/**
@@ -126,7 +126,7 @@ public class StaticExercisesList
 	public ArrayList< StaticExercisesListItem > GetExsForMuscle( String muscle_id )
 	{
 		// Returns null for a group with no exercises.
-		return mIndeciesByGroups.get( muscle_id );
+		return mExercisesByGroups.get( muscle_id );
 	}
 
 	public static StaticExercisesListItem GetExById( String id )

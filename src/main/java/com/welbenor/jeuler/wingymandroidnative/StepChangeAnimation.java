@@ -64,9 +64,9 @@ public class StepChangeAnimation extends Animation
                 // falls through to start fading in right away
             case Appear:
                 // Maps 0.5..1 to 0..1, for example 0.75 gives alpha 0.5.
-                float normilized_time = (interpolatedTime - 0.5f) * 2f;
-                if ( normilized_time < 1f )
-                    mAnimate.setAlpha( normilized_time );
+                float normalized_time = (interpolatedTime - 0.5f) * 2f;
+                if ( normalized_time < 1f )
+                    mAnimate.setAlpha( normalized_time );
                 else
                     mAnimate.setAlpha(1f);
             break;
