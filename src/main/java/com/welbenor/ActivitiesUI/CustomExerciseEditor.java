@@ -397,10 +397,10 @@ public class CustomExerciseEditor extends AppCompatActivity {
 
     public void onStepImageChoose(View v)
     {
-        android.app.AlertDialog.Builder  builder = new android.app.AlertDialog.Builder(this);
+        AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setTitle(R.string.MainPrChoosePhoto);
         LayoutInflater inflater = (LayoutInflater) this.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        final RadioGroup radio_view = (RadioGroup)inflater.inflate(com.welbenor.wingym.R.layout.dialog_photo_source, null);
+        final RadioGroup radio_view = (RadioGroup)inflater.inflate(R.layout.dialog_photo_source, null);
         builder.setView(radio_view);
         DialogInterface.OnClickListener posNegBtn = new DialogInterface.OnClickListener()
         {
@@ -411,7 +411,7 @@ public class CustomExerciseEditor extends AppCompatActivity {
                 {
                     if (radio_view.getCheckedRadioButtonId() == R.id.choose_from_gallery)
                     {
-                        Intent imagePickerIntent = new Intent(Intent.ACTION_PICK, android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
+                        Intent imagePickerIntent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
                         startActivityForResult(imagePickerIntent, mPhotoFromGalleryCode);
                     }
                     else

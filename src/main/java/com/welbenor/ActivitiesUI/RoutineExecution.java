@@ -293,7 +293,7 @@ public class RoutineExecution extends AppCompatActivity {
 						// The set's rest time is in seconds and the bar runs in milliseconds. For
 						// example, a rest of 90 becomes 90000, which is both the bar maximum and
 						// the animator duration, so the bar drains at one unit per millisecond.
-						Integer attempt_rest = mRoutineSets.get(mCurrentSet).fRestTime * 1000;
+						int attempt_rest = mRoutineSets.get(mCurrentSet).fRestTime * 1000;
 						mProgress.setMax(attempt_rest);
 						// ObjectAnimator drives the "progress" property through
 						// ProgressBarWrapper.setProgress, which also refreshes the rest countdown
@@ -329,7 +329,7 @@ public class RoutineExecution extends AppCompatActivity {
 			}
 
 			case AttemptFinished: {
-				Boolean change_set = false;
+				boolean change_set = false;
 				// Cancelling the rest animator triggers onAnimationCancel on its listener, so the
 				// alarm is not started.
 				if (mCurrentAnimator != null && mCurrentAnimator.isRunning()) {
@@ -495,7 +495,7 @@ public class RoutineExecution extends AppCompatActivity {
 		Calendar cal = Calendar.getInstance();
 		routine.fLastExecutionDate = cal.getTime();
 		routine.fLastExecutionDuration =
-				Long.valueOf(cal.getTimeInMillis() - mStartRoutineTime).intValue();
+				(int) (cal.getTimeInMillis() - mStartRoutineTime);
 		routine.save();
 		finish();
 	}

@@ -282,8 +282,8 @@ public class StatisticActivity extends Activity {
 
             // The X index is the entry count plus all blank slots so far, so it matches this
             // entry's label in xDateVals. Day 1 gets x=0, and a later day 4 gets x = 1 + 2 = 3.
-            maxYVals.add(new Entry((float) stat.fMaxWeight, maxYVals.size() + xOffset));
-            sumYVals.add(new Entry((float) stat.fSumWeight, sumYVals.size() + xOffset));
+            maxYVals.add(new Entry(stat.fMaxWeight, maxYVals.size() + xOffset));
+            sumYVals.add(new Entry(stat.fSumWeight, sumYVals.size() + xOffset));
 
             prev_date = stat.fDate.getTime();
         }

@@ -23,7 +23,7 @@ public class ExercisesTabsAdapter extends FragmentPagerAdapter {
         super(fm);
     }
 
-    public ExercisesTabsAdapter(android.support.v4.app.FragmentManager supportFragmentManager, int num_of_tabs) {
+    public ExercisesTabsAdapter(FragmentManager supportFragmentManager, int num_of_tabs) {
         super(supportFragmentManager);
         mNumOfTabs = num_of_tabs;
     }

@@ -21,7 +21,7 @@ public class SearchExAdapter extends ExerciseAdapter implements Filterable {
 		mContext = context;
 		mInflater = inflater;
 		// Stays 0 unless the three-argument constructor supplies a routine id.
-		mSetRoutineId = new Long(0);
+		mSetRoutineId = 0;
 		mOneMuscleGroup = false;
 		mSavedExercisesList = StaticExercisesList.getInstance().mExercisesList;
 		// A copy is made so that adding custom exercises leaves the shared static list untouched.

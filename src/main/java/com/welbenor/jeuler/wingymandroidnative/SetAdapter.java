@@ -137,7 +137,7 @@ public class SetAdapter  extends BaseAdapter implements EditAdapter, Swappable, 
 		// New attempt views go in before the trailing child. For example, with 3 children
 		// (leading, one attempt, trailing) the next one is inserted at index 2.
 		while (holder.attemptsLayout.getChildCount() -2  < attempts.size()){
-			Integer new_view_pos = holder.attemptsLayout.getChildCount() - 1;
+			int new_view_pos = holder.attemptsLayout.getChildCount() - 1;
 			View new_view = mInflater.inflate(R.layout.attempt_item, null);
 			
 			EditText attempt_repeat = (EditText)new_view.findViewById(R.id.attempt_repeat);
@@ -175,7 +175,7 @@ public class SetAdapter  extends BaseAdapter implements EditAdapter, Swappable, 
 		RestTimeEdit.setOnFocusChangeListener(mRestTimeEditor);
 		RestTimeEdit.setTag(item.getId());
 		
-		for (Integer attempt_index = 0; attempt_index < attempts.size(); attempt_index++) {
+		for (int attempt_index = 0; attempt_index < attempts.size(); attempt_index++) {
 			// Child 0 is the leading child, so attempt i sits at index i + 1.
 			View one_attempt_layout = holder.attemptsLayout.getChildAt(attempt_index + 1);
 			Attempt current_attempt = attempts.get(attempt_index);
@@ -278,7 +278,7 @@ public class SetAdapter  extends BaseAdapter implements EditAdapter, Swappable, 
 		public void onClick(View v) {
 			Long set_id = (Long)v.getTag();
 			Attempt new_attempt = new Attempt();
-			new_attempt.fWeight = (float) 0.;
+			new_attempt.fWeight = 0F;
 			// A new attempt starts with zero weight and zero repeats. Its order is calculated
 			// before the first save.
 			new_attempt.fRepeatCount = 0;

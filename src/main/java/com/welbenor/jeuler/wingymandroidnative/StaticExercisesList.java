@@ -131,7 +131,7 @@ public class StaticExercisesList
 
 	public static StaticExercisesListItem GetExById( String id )
 	{
-		return GetExById( Integer.valueOf(id).intValue() );
+		return GetExById( Integer.parseInt(id) );
 	}
 
 	// exercise ids start at 1

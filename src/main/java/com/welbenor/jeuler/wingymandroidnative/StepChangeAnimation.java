@@ -33,9 +33,9 @@ public class StepChangeAnimation extends Animation
     {
         mAnimate = view_to_animate;
         if ( dir < 0f )
-            mTargetX = (float)(-mAnimate.getLeft() - mAnimate.getMeasuredWidth());
+            mTargetX = -mAnimate.getLeft() - mAnimate.getMeasuredWidth();
         else
-            mTargetX = (float)(mAnimate.getRight() + mAnimate.getMeasuredWidth());
+            mTargetX = mAnimate.getRight() + mAnimate.getMeasuredWidth();
         mCurrentState = States.Disappear;
     }
 
