@@ -139,7 +139,6 @@ public class CustomExerciseEditor extends AppCompatActivity {
 
         mStepImage = (ImageView) findViewById(R.id.choose_step_image);
         mStepDescription = (EditText) findViewById(R.id.custom_step_description);
-        mStepText = (EditText) findViewById(R.id.custom_ex_name);
         mDeleteStepBtn = findViewById(R.id.delete_step_btn);
         mNewStepBtn = findViewById(R.id.new_step_btn);
         mStepText = (TextView)findViewById(R.id.step_number);
@@ -840,16 +839,7 @@ public class CustomExerciseEditor extends AppCompatActivity {
 
         void saveData()
         {
-            boolean new_ex;
-
-            if (mCustomEx.fExerciseId == null)
-            {
-                new_ex = true;
-            }
-            else
-            {
-                new_ex = false;
-            }
+            boolean new_ex = mCustomEx.fExerciseId == null;
 
             if (new_ex)
             {

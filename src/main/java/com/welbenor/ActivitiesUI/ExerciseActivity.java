@@ -313,7 +313,6 @@ public class ExerciseActivity extends AppCompatActivity
     public boolean onTouchEvent(MotionEvent event) {
 
         //swipe detection (changes with damping) of the step:
-        boolean res = true;
         switch (event.getAction()) {
 
             case MotionEvent.ACTION_DOWN:
@@ -414,7 +413,7 @@ public class ExerciseActivity extends AppCompatActivity
             default:
                 break;
         }
-        return res;
+        return true;
     }
 
     /**

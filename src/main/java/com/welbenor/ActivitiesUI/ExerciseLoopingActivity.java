@@ -3,7 +3,6 @@ package com.welbenor.ActivitiesUI;
 import android.app.Activity;
 import android.content.pm.ActivityInfo;
 import android.graphics.drawable.AnimationDrawable;
-import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.content.ContextCompat;
 import android.widget.ImageView;
@@ -56,11 +55,7 @@ public class ExerciseLoopingActivity extends Activity
             }
         }
 
-        if (Build.VERSION.SDK_INT < 16) {
-            ImageAnimation.setImageDrawable(animation);
-        } else {
-            ImageAnimation.setImageDrawable(animation);
-        }
+        ImageAnimation.setImageDrawable(animation);
 
         animation.start();
 

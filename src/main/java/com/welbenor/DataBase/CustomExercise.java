@@ -47,10 +47,9 @@ public class CustomExercise extends Model {
      */
     public static CustomExercise LoadByCustomIdField(long exercise_id_field)
     {
-        CustomExercise result = new Select().from(CustomExercise.class)
+        return new Select().from(CustomExercise.class)
                 .                            where("ExerciseId=?", exercise_id_field)
                 .                            executeSingle();
-        return result;
     }
 
     /**

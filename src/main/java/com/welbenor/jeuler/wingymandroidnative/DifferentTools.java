@@ -68,7 +68,6 @@ public final class DifferentTools {
      * id was collected. Example: "9" adds "10", "15" and "16" and returns true.
      */
     public static Boolean isSuperMuscleGrp(String mgrp, @Nullable Collection<String> muscle_grps) {
-        Boolean b;
         for (Map.Entry<String, MusclePair> mi : MusclesInfo.entrySet())
             if (mi.getValue().MuscleId.equals(mgrp) && !mi.getKey().equals(mgrp)) {
                 if (null == muscle_grps)
@@ -79,15 +78,13 @@ public final class DifferentTools {
         // "3" this gives ["3"] and false. A collection passed in non-empty does not get mgrp
         // added.
         if (muscle_grps != null && muscle_grps.isEmpty()) muscle_grps.add(mgrp);
-        b = muscle_grps == null ? false : muscle_grps.size() > 1;
-        return b;
+        return muscle_grps == null ? false : muscle_grps.size() > 1;
     }
 
     private static Integer getResourceIdByName(Context context, String res_type, String res_name) {
         String packageName = context.getPackageName();
         // getIdentifier returns 0 when no resource of that type and name exists in this package.
-        int resid = context.getResources().getIdentifier(res_name, res_type, packageName);
-        return resid;
+        return context.getResources().getIdentifier(res_name, res_type, packageName);
     }
 
     public static Integer getStringResIdByName(Context context, String res_name) {
@@ -155,13 +152,9 @@ public final class DifferentTools {
     public static Drawable getDrawableFromUri(Context context, String strUri) {
         Drawable result = null;
         if (strUri != null && !strUri.isEmpty()) {
-            Uri.Builder b = new Uri.Builder();
-            Uri imageUri = b.build();
-            imageUri = Uri.parse(strUri);
+            Uri imageUri = Uri.parse(strUri);
             File file;
             if (imageUri.getScheme().equals("file")) {
-                b = new Uri.Builder();
-                imageUri = b.build();
                 String path = Uri.parse(strUri).getPath();
                 file = new File(path);
             } else {

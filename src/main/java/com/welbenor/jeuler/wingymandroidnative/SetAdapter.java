@@ -6,7 +6,6 @@ import android.support.annotation.NonNull;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.view.ViewParent;
 import android.widget.BaseAdapter;
 import android.widget.EditText;
 import android.widget.LinearLayout;
@@ -248,9 +247,6 @@ public class SetAdapter  extends BaseAdapter implements EditAdapter, Swappable, 
 		public void onClick(View v) {
 			// The attempts container is a sibling of the name view in the same row.
 			View attempt_ll = ((View)v.getParent()).findViewById(R.id.set_attempts_container);
-			ViewParent parent = v.getParent();
-			while (parent != null)
-				parent = parent.getParent();
 			// Assumes the name view sits three levels below the DynamicListView.
 			DynamicListView listview = (DynamicListView)v.getParent().getParent().getParent();
 			int list_position = listview.getPositionForView((View)v.getParent());

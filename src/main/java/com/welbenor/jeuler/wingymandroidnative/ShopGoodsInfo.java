@@ -364,8 +364,6 @@ public class ShopGoodsInfo
 		@Override
 		void Parse( XmlPullParser xpp ) throws IOException, XmlPullParserException
 		{
-			xpp.getName();
-
 			for ( int index = 0; index < xpp.getAttributeCount(); ++index )
 			{
 				String tmp = xpp.getAttributeName(index);
@@ -455,7 +453,6 @@ public class ShopGoodsInfo
 	 */
 	ShopItem BuildItem(XmlPullParser xpp) throws IOException, XmlPullParserException
 	{
-		xpp.getName();
 		for ( int index = 0; index < xpp.getAttributeCount(); ++index )
 		{
 			if ( xpp.getAttributeName(index).equals("type") )
