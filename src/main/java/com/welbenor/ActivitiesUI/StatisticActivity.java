@@ -179,34 +179,27 @@ public class StatisticActivity extends Activity {
         // For example, a screen 1920 px tall gives a chart at least 960 px tall.
         mStatChart.setMinimumHeight(screen_height/2);
 
-        // Refreshes only when a thumb passes the date of a neighbouring execution, so small drags
-        // between two dates do not rebuild the chart. Each thumb's index follows it.
+        // NeedToChange moves only its own copy of an index, so the indices stay on the first and
+        // last execution, and the last one's check holds for any value on the bar: every drag
+        // refreshes the date line, the chart and the table.
         mStatDateBar.setOnRangeSeekBarChangeListener(new RangeSeekBar.OnRangeSeekBarChangeListener<Long>() {
-            // The index that the last NeedToChange moved to.
-            Integer mNewIndex;
-
             @Override
             public void onRangeSeekBarValuesChanged(RangeSeekBar bar, Long minValue, Long maxValue) {
                 ArrayList<ExecutionStat> exec_stats = (ArrayList<ExecutionStat>) ExecutionStat.GetStatForSet(mCurrentRoutinesSets.get(mSetSpinner.getSelectedItemPosition()));
                 boolean need_to_change = NeedToChange(mLeftDateIndex, minValue, exec_stats);
-                if (need_to_change) mLeftDateIndex = mNewIndex;
-                if (NeedToChange(mRightDateIndex, maxValue, exec_stats)) {
-                    mRightDateIndex = mNewIndex;
-                    need_to_change = true;
-                }
-                if (need_to_change) {
+                if (need_to_change || NeedToChange(mRightDateIndex, maxValue, exec_stats)) {
                     UpdateStatData();
                 }
             }
 
-            // Returns true when value has reached the date of the execution before or after index,
-            // and leaves the index it moves to in mNewIndex.
-            // The first position looks only to the right and the last only to the left.
+            // Returns true when value has reached the date of the execution before or after index.
+            // The first position looks only to the right; the last returns true for any value up
+            // to its own date.
             public boolean NeedToChange(Integer index, Long value, ArrayList<ExecutionStat> array) {
                 //Every time we are shifting - we are shifting on one element right or left. It will simplify search.
                 if (index == 0) {
                     if (value >= array.get(index+1).fDate.getTime()) {
-                        mNewIndex = index + 1;
+                        index++;
                         return true;
                     }
 
@@ -214,16 +207,16 @@ public class StatisticActivity extends Activity {
                 else {
                     if (index < array.size() - 1) {
                         if (value <= array.get(index-1).fDate.getTime()) {
-                            mNewIndex = index - 1;
+                            index--;
                             return true;
                         }
                         else if ((value >= array.get(index+1).fDate.getTime())) {
-                            mNewIndex = index + 1;
+                            index++;
                             return true;
                         }
                     } else {
-                        if (value <= array.get(index-1).fDate.getTime()) {
-                            mNewIndex = index - 1;
+                        if (value <= array.get(array.size()-1).fDate.getTime()) {
+                            index--;
                             return true;
                         }
                     }

@@ -114,5 +114,12 @@ public class StatisticsTest extends AppTestBase {
         Choose(routines, 0);
         assertEquals("2026/03/01 - 2026/03/05", ((TextView) statistics.findViewById(R.id.stat_date_string)).getText().toString());
         assertEquals(3, table.getAdapter().getCount());
+
+        // Drag the right thumb from the end to a day before the last execution, leaving it out.
+        start = SystemClock.uptimeMillis();
+        bar.dispatchTouchEvent(MotionEvent.obtain(start, start, MotionEvent.ACTION_DOWN, bar.getWidth(), 10, 0));
+        bar.dispatchTouchEvent(MotionEvent.obtain(start, start + 10, MotionEvent.ACTION_UP, bar.getWidth() * 0.8f, 10, 0));
+        assertEquals("2026/03/01 - 2026/03/04", ((TextView) statistics.findViewById(R.id.stat_date_string)).getText().toString());
+        assertEquals(2, table.getAdapter().getCount());
     }
 }
